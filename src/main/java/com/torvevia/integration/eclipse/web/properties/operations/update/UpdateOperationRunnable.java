@@ -82,8 +82,8 @@ public class UpdateOperationRunnable implements IUpdateOperationRunnable {
                     IProjectFacet projectFacet = version.getProjectFacet();
                     IProjectFacetVersion targetFacetVersion = projectFacet.getVersion(targetVersion);
                     IDataModel config = (IDataModel)version.getActionDefinition(facets, type).createConfigObject();
-                    config.setStringProperty("IFacetDataModelProperties.FACET_ID", projectFacet.getId());
-                    config.setStringProperty("IFacetDataModelProperties.FACET_VERSION_STR", targetVersion);
+                    config.setStringProperty("IFacetDataModelPropeties.FACET_ID", projectFacet.getId());
+                    config.setStringProperty("IFacetDataModelPropeties.FACET_VERSION_STR", targetVersion);
                     config.setProperty("IFacetDataModelPropeties.FACET_VERSION", targetFacetVersion);
                     return config;
                 }
@@ -121,8 +121,8 @@ public class UpdateOperationRunnable implements IUpdateOperationRunnable {
                                                 facetedProject.installProjectFacet(version, config, progress.newChild(150, SubMonitor.SUPPRESS_ALL_LABELS));
                                             } else {
                                                 IDataModel config = (IDataModel)version.getActionDefinition(facets, IFacetedProject.Action.Type.VERSION_CHANGE).createConfigObject();
-                                                config.setStringProperty("IFacetDataModelProperties.FACET_ID", projectFacet.getId());
-                                                config.setStringProperty("IFacetDataModelProperties.FACET_VERSION_STR", targetVersion);
+                                                config.setStringProperty("IFacetDataModelPropeties.FACET_ID", projectFacet.getId());
+                                                config.setStringProperty("IFacetDataModelPropeties.FACET_VERSION_STR", targetVersion);
                                                 config.setProperty("IFacetDataModelPropeties.FACET_VERSION", targetFacetVersion);
                                                 IFacetedProject.Action versionChangeAction = new IFacetedProject.Action(IFacetedProject.Action.Type.VERSION_CHANGE, targetFacetVersion, config);
                                                 facetedProject.modify(Collections.singleton(versionChangeAction), progress.newChild(200));
