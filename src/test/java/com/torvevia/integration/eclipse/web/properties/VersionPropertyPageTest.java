@@ -9,13 +9,12 @@ import host.EclipseHost;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -39,10 +38,10 @@ public class VersionPropertyPageTest {
     /** The page under test. */
     private VersionPropertyPage page = new VersionPropertyPage();
 
-    /** The titles of the dialogs that opened, which the test closes. */
+    /** The levels logged and the titles of the dialogs that opened, which the test closes. */
     private List<String> titles = new ArrayList<>();
 
-    /** Presses Update with that version; returns the titles of the dialogs that opened. */
+    /** Presses Update with that version; returns the levels logged and the dialogs' titles. */
     private List<String> update(String version) {
         titles.clear();
         page.versionCombo.setText(version);
@@ -54,10 +53,9 @@ public class VersionPropertyPageTest {
 
     @Test
     public void updatesLibraryThroughEachPath() throws Exception {
-        List<Level> levels = new ArrayList<>();
-        logger.setFilter(record -> levels.add(record.getLevel()));
+        logger.setFilter(record -> titles.add(record.getLevel().getName()));
         Display.getDefault().addFilter(SWT.Show, event -> {
-            if (event.widget.getData() instanceof MessageDialog) {
+            if (event.widget.getData() instanceof MessageDialog || event.widget.getData() instanceof ErrorDialog) {
                 titles.add(((Shell)event.widget).getText());
                 event.display.asyncExec(((Shell)event.widget)::close);
             }
@@ -65,20 +63,19 @@ public class VersionPropertyPageTest {
         page.setElement(EclipseHost.createProject(folder.getRoot(), "1.0"));
         page.createControl(new Shell());
         IFacetedProject facetedProject = page.getElement().getAdapter(IFacetedProject.class);
-        assertEquals(Arrays.asList(NLSResourceManager.library_update_no_version_title), update("9.9"));
+        assertEquals(List.of(NLSResourceManager.library_update_no_version_title), update("9.9"));
         update("1.0");
         verify(facetedProject).uninstallProjectFacet(any(), any(), any());
         verify(facetedProject).installProjectFacet(any(), any(), any());
         assertEquals("Installed: Web Library 1.0", page.installedLabel.getText());
-        doThrow(new CoreException(Status.CANCEL_STATUS)).when(facetedProject).uninstallProjectFacet(any(), any(), any());
-        update("1.0");
-        assertEquals(Arrays.asList(Level.SEVERE), levels);
-        assertEquals(Arrays.asList(), update("2.0"));
+        doThrow(new CoreException(Status.error("failed"))).when(facetedProject).uninstallProjectFacet(any(), any(), any());
+        assertEquals(List.of("SEVERE", "Problem Occurred"), update("1.0"));
+        assertEquals(List.of(), update("2.0"));
         assertEquals("Installed: Web Library 2.0", page.installedLabel.getText());
         folder.newFolder("src");
-        assertEquals(Arrays.asList(), update("1.0"));
-        assertEquals(Arrays.asList("Web library 1.0"), Files.readAllLines(folder.getRoot().toPath().resolve("src/web-library.txt")));
+        assertEquals(List.of(), update("1.0"));
+        assertEquals(List.of("Web library 1.0"), Files.readAllLines(folder.getRoot().toPath().resolve("src/web-library.txt")));
         folder.delete();
-        assertEquals(Arrays.asList("Library Files Not Installed"), update("1.0"));
+        assertEquals(List.of("Library Files Not Installed"), update("1.0"));
     }
 }

@@ -19,6 +19,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.SubMonitor;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -169,9 +170,9 @@ public class UpdateOperationRunnable implements IUpdateOperationRunnable {
                             progress.done();
                         }
                     } catch (CoreException e) {
-                        // A CoreException is logged and not rethrown, so the dialog closes
-                        // normally and the caller never sees the failure.
+                        // A CoreException is logged and shown to the user, not rethrown.
                         LogManager.getInstance().message(1000, "com.torvevia.integration.eclipse.web.properties", e);
+                        ErrorDialog.openError(UIUtilities.getShell(), null, null, e.getStatus());
                     }
                 }
             });
