@@ -18,7 +18,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.SubMonitor;
-import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
@@ -145,8 +144,7 @@ public class UpdateOperationRunnable implements IUpdateOperationRunnable {
                                                 // progress dialog is still open.
                                                 UIUtilities.getDisplay().asyncExec(new Runnable() {
                                                     public void run() {
-                                                        Dialog dialog = new FacetErrorDialog(UIUtilities.getShell(), failedFiles);
-                                                        dialog.open();
+                                                        new FacetErrorDialog(UIUtilities.getShell(), failedFiles).open();
                                                     }
                                                 });
                                             }
