@@ -98,7 +98,6 @@ public class UpdateOperationRunnable implements IUpdateOperationRunnable {
                         // for a version change). For example, three installed web facets give 600
                         // ticks.
                         SubMonitor progress = SubMonitor.convert(monitor, installedWebFacets.size() * 200);
-                        IProjectFacetVersion targetFacetVersion;
                         try {
                             for (IProjectFacetVersion version : facets) {
                                 IProjectFacet projectFacet = version.getProjectFacet();
@@ -108,7 +107,7 @@ public class UpdateOperationRunnable implements IUpdateOperationRunnable {
                                 // skipped.
                                 if (installedWebFacets.contains(facetId)) {
                                     if (projectFacet.hasVersion(targetVersion)) {
-                                        targetFacetVersion = projectFacet.getVersion(targetVersion);
+                                        IProjectFacetVersion targetFacetVersion = projectFacet.getVersion(targetVersion);
                                         if (version.supports(facets, IFacetedProject.Action.Type.VERSION_CHANGE)) {
                                             // When the installed version already equals the
                                             // target, a version change would do nothing. The facet
